@@ -310,7 +310,7 @@ public class TriviaQuestion
 
       if (answers.size() < answersSought) // pad them out with others of the right gender from other categories
       {
-      for(inc = answers.size(); inc < questionCount; inc++)
+      for(inc = 0; inc < questionCount; inc++)
       {
         testAnswerText = null;
         testAnswerText2 = null;
