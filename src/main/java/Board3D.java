@@ -451,6 +451,8 @@ public final class Board3D extends JFrame
 		}
 		
 		updateScores();
+		// The turn thread starts only once every token is reset and gameOver is false again.
+		play();
 	}
 		
 	private void addLicensePanel() {
@@ -805,8 +807,8 @@ public final class Board3D extends JFrame
 	}
 	
 	/**
-	 * Polls the StartBox until a selection exists, marks only the selected tokens as playing, and
-	 * starts the turn thread.
+	 * Polls the StartBox until a selection exists and marks only the selected tokens as playing;
+	 * resetAll then starts the turn thread.
 	 */
 	private void selectPlayers() {
 		StartBox startBox = new StartBox(this, token);
@@ -852,7 +854,6 @@ public final class Board3D extends JFrame
 		FINISH_LINE = startBox.playTo;
 		
 		rollButton.grabFocus();
-		play();
 	}
 	
 	private Group createBoard(String boardImageFileName) {
@@ -2380,7 +2381,7 @@ public final class Board3D extends JFrame
 						} else {						
 							waitingForDiceRoll = true;
 							flashPlay();
-							while (waitingForDiceRoll) {
+							while ((!demo) && (waitingForDiceRoll)) {
 								try {
 									Thread.sleep(50);
 								} catch (Exception ex) {}
