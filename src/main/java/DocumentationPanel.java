@@ -1,4 +1,6 @@
 import java.awt.BorderLayout;
+import java.net.URL;
+import java.net.URLConnection;
 
 import javax.swing.JEditorPane;
 import javax.swing.JPanel;
@@ -19,13 +21,19 @@ public final class DocumentationPanel extends JPanel
         this("file:doc/Instructions.htm", false);
     }
 
+    /**
+     * The document is read before the constructor returns, so the page is complete before any
+     * window holding it is laid out. One that can't be read leaves the panel empty.
+     */
     public DocumentationPanel(String url, boolean editable)
     {
         super(new BorderLayout());
 
-        // A page that can't be read leaves the panel empty.
         try {
-            page.setPage(url);
+            URLConnection connection = new URL(url).openConnection();
+
+            page.setContentType(connection.getContentType());
+            page.read(connection.getInputStream(), page.getDocument());
         } catch (Exception ex) { ex.printStackTrace(); }
         page.setEditable(editable);
 

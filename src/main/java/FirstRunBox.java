@@ -7,9 +7,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JEditorPane;
 import javax.swing.JFrame;
-import javax.swing.JScrollPane;
 
 /**
  * Modal, undecorated dialog showing the page at url with an OK button. Once it hides, answered is
@@ -33,20 +31,11 @@ public class FirstRunBox extends JDialog implements ActionListener {
     Dimension parentSize = parent.getSize();
     Dimension size = new Dimension(600, 360);
     Point parentLocation = parent.getLocation();
-    JEditorPane page = new JEditorPane();
 
     getContentPane().setBackground(Color.black);
     setUndecorated(true);
 
-    // A page that can't be read leaves the pane empty; OK still goes on.
-    try {
-      page.setPage(url);
-    }
-    catch (Exception ex) {
-      ex.printStackTrace();
-    }
-    page.setEditable(false);
-    getContentPane().add(new JScrollPane(page), BorderLayout.CENTER);
+    getContentPane().add(new DocumentationPanel(url, false), BorderLayout.CENTER);
 
     okButton.addActionListener(this);
     getContentPane().add(okButton, BorderLayout.SOUTH);
