@@ -49,7 +49,7 @@ public final class ApplicationProperties
         FileOutputStream out = new FileOutputStream(fileName);
 
         try {
-            properties.store(out, Board3D.GAME_TITLE);
+            properties.store(out, null);
         } finally {
             out.close();
         }
