@@ -35,6 +35,7 @@ public final class EventCard {
     EventCard card = null;
     String line = null;
     String[] parts = null;
+    String action = null;
 
     try {
       while ((line = reader.readLine()) != null) {
@@ -43,13 +44,14 @@ public final class EventCard {
           continue;
         }
         card = new EventCard();
+        action = parts[1].trim();
         card.amnestyType = parts[0].trim().equalsIgnoreCase("press") ? PRESS : POLICE;
-        card.goHome = parts[1].trim().equalsIgnoreCase("home");
-        card.goToRehab = parts[1].trim().equalsIgnoreCase("rehab");
-        card.goToBusStation = parts[1].trim().equalsIgnoreCase("bus");
-        card.isAmnesty = parts[1].trim().equalsIgnoreCase("amnesty");
+        card.goHome = action.equalsIgnoreCase("home");
+        card.goToRehab = action.equalsIgnoreCase("rehab");
+        card.goToBusStation = action.equalsIgnoreCase("bus");
+        card.isAmnesty = action.equalsIgnoreCase("amnesty");
         if (!(card.goHome || card.goToRehab || card.goToBusStation || card.isAmnesty)) {
-          card.move = Integer.parseInt(parts[1].trim().replace("+", ""));
+          card.move = Integer.parseInt(action.replace("+", ""));
         }
         card.eventText = parts[2].trim();
         cards.add(card);

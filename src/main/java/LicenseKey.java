@@ -12,7 +12,6 @@ public final class LicenseKey
     private static LicenseKey lastLicenseKey = null;
 
     private String keyText = null;
-    private String licensee = null;
     private int productCode = -1;
     private int majorVersion = -1;
     private Date expiry = null;
@@ -21,7 +20,6 @@ public final class LicenseKey
     public LicenseKey(String keyText, String licensee)
     {
         this.keyText = keyText;
-        this.licensee = licensee;
         lastLicenseKey = this;
         try {
             String[] parts = keyText.trim().split("-");
