@@ -143,6 +143,18 @@ public final class GameHarness {
     throw new AssertionError("no method " + name);
   }
 
+  /**
+   * The first choice of the box that is neither right answer.
+   */
+  public static int wrongChoice(TriviaBox box) {
+    int pick = 0;
+
+    while (pick == box.correctAnswer || pick == box.correctAnswer2) {
+      pick++;
+    }
+    return pick;
+  }
+
   public static Token[] tokens(Board3D board) {
     return (Token[]) get(board, "token");
   }

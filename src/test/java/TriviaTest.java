@@ -128,12 +128,7 @@ public class TriviaTest {
     frame.setSize(800, 600);
     new Thread(() -> new TriviaBox(frame)).start();
     TriviaBox box = GameHarness.waitFor(TriviaBox.class, 10000);
-    int pick = box.correctAnswer;
-
-    while (!right && (pick == box.correctAnswer || pick == box.correctAnswer2)) {
-      pick = (pick + 1) % 4;
-    }
-    GameHarness.click(box.choiceButton[pick]);
+    GameHarness.click(box.choiceButton[right ? box.correctAnswer : GameHarness.wrongChoice(box)]);
     GameHarness.waitUntil("the result", 5000,
                           () -> !box.questionTextArea.getText().equals(box.questionAndAnswer.question));
     box.dispose();

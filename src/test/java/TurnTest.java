@@ -45,11 +45,7 @@ public class TurnTest {
     GameHarness.waitUntil(what, 40000, () -> {
       TriviaBox box = GameHarness.showing(TriviaBox.class);
       if (box != null && !box.answered) {
-        int pick = 0;
-        while (pick == box.correctAnswer || pick == box.correctAnswer2) {
-          pick++;
-        }
-        box.choiceButton[pick].setSelected(true);
+        box.choiceButton[GameHarness.wrongChoice(box)].setSelected(true);
       }
       return condition.getAsBoolean();
     });
