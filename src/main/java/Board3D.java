@@ -1739,13 +1739,13 @@ public final class Board3D extends JFrame
 		
 		// Home and rehab cards also cost a skipped turn, or two with doubleMove. The move is the
 		// signed distance to that corner: forward when before it, backward when past it, none when
-		// already on it.
+		// already on it, where cardMovesTokens still adds the skipped turns.
 		if (card.goHome) {
 			skipTurns++;
 			if (box.doubleMove) {
 				skipTurns++;
 			}
-			if (position < HOME) {
+			if (position <= HOME) {
 				cardMovesTokens(position, HOME - position, skipTurns, amnestyToken);
 			} else if (position > HOME) {
 				cardMovesTokens(position, 0 - (position - HOME), skipTurns, amnestyToken);
@@ -1773,7 +1773,7 @@ public final class Board3D extends JFrame
 			if (box.doubleMove) {
 				skipTurns++;
 			}
-			if (position < REHAB) {
+			if (position <= REHAB) {
 				cardMovesTokens(position, REHAB - position, skipTurns, amnestyToken);
 			} else if (position > REHAB) {
 				cardMovesTokens(position, 0 - (position - REHAB), skipTurns, amnestyToken);
@@ -2220,7 +2220,9 @@ public final class Board3D extends JFrame
 				Thread.sleep(1000);
 			} catch (Exception ex) {}			
 			
-			// Auto-finish the rest.
+			// Auto-finish the rest. currentToken is borrowed to drive moveToken and restored, so
+			// the rest of this roll stays with the token that just finished.
+			int currentTokenSave = currentToken;
 			for (int inc = 0; inc < tokenCount; inc++) {
 				if (token[inc].isPlaying && !token[inc].finished) {
 					// place is not advanced here. If this token crosses the line, the nested
@@ -2234,6 +2236,7 @@ public final class Board3D extends JFrame
 					}
 				}
 			}			
+			currentToken = currentTokenSave;
 		} else {
 			banner = new WinnerBanner(this, tokenPlacement, false);
 		}

@@ -55,5 +55,14 @@ public class FinishTest {
     assertEquals(2, GameHarness.get(board, "currentToken"));
     assertTrue(!tokens[0].isPlaying && !tokens[0].finished && tokens[2].score == 0);
     assertEquals(null, GameHarness.exitStatus);
+
+    // Token 2 finishes first; token 3, driven round, falls short of 2 and plays on. The rest of
+    // the roll stays with token 2.
+    tokens[2].score = 1;
+    tokens[2].boardPosition = 55;
+    GameHarness.call(board, "moveToken", 1);
+    assertTrue(tokens[2].finished && !tokens[3].finished);
+    assertEquals(1, tokens[3].score);
+    assertEquals(2, GameHarness.get(board, "currentToken"));
   }
 }
