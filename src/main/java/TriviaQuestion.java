@@ -355,8 +355,9 @@ public class TriviaQuestion
   }
 
   /**
-   * Draws 3 distinct entries at random from the candidates. The draw retries until each pick is
-   * new. With fewer than 3 distinct candidates it never finishes.
+   * Draws 3 distinct entries at random from the candidates, or 2 when there is a second correct
+   * answer. The draw retries until each pick is new. With fewer distinct candidates than that it
+   * never finishes.
    */
   public static String[] getWrongAnswers( String correctAnswer, String altCorrectAnswer, int category, int gender)
   {
@@ -370,7 +371,7 @@ public class TriviaQuestion
     String[] possibles = getAllAnswersExcept(category, gender, correctAnswer, altCorrectAnswer);
     int possibleCount = possibles.length;
 
-    for(loop = 0; loop < 3; loop++)
+    for(loop = 0; loop < (altCorrectAnswer.equals("") ? 3 : 2); loop++)
     {
       unique = false;
       

@@ -102,6 +102,11 @@ public class TriviaTest {
     List<String> wrong = Arrays.asList(TriviaQuestion.getWrongAnswers("Model Three", "",
                                                                       QandA.SUPERMODEL, QandA.FEMALE));
     assertTrue(wrong.containsAll(Arrays.asList("Model One", "Actress One", "Heiress One")));
+
+    // A two-answer question fills two slots, and the padding stops at two distractors.
+    wrong = Arrays.asList(TriviaQuestion.getWrongAnswers("Model One", "Heiress One",
+                                                         QandA.SUPERMODEL, QandA.FEMALE));
+    assertTrue(wrong.containsAll(Arrays.asList("Model Three", "Actress One")));
   }
 
   @Test
