@@ -172,7 +172,7 @@ public class StartBox extends JDialog implements ActionListener, ItemListener, M
     setVisible(true);
   }
 
-  private boolean iconsAreSelected = false;
+  private volatile boolean iconsAreSelected = false;
 
   private void ask() {
     long startTime = System.currentTimeMillis();
@@ -191,7 +191,7 @@ public class StartBox extends JDialog implements ActionListener, ItemListener, M
     }
 
     for (int inc = 0; inc < imageLabels.length; inc++) {
-      if (imageLabels[inc].isEnabled()) {
+      if ((imageLabels[inc] != null) && imageLabels[inc].isEnabled()) {
         selectedTokenCount++;
       }
     }
@@ -200,7 +200,7 @@ public class StartBox extends JDialog implements ActionListener, ItemListener, M
     tokenArray = new Token[selectedTokenCount];
     selectedTokenCount = 0;
     for (int inc = 0; inc < imageLabels.length; inc++) {
-      if (imageLabels[inc].isEnabled()) {
+      if ((imageLabels[inc] != null) && imageLabels[inc].isEnabled()) {
         tokenArray[selectedTokenCount++] = tokens[inc];
       }
     }
@@ -227,7 +227,7 @@ public class StartBox extends JDialog implements ActionListener, ItemListener, M
     int count = 0;
 
     for (int inc = 0; inc < imageLabels.length; inc++) {
-      if (imageLabels[inc].isEnabled()) {
+      if ((imageLabels[inc] != null) && imageLabels[inc].isEnabled()) {
         count++;
       }
     }

@@ -28,7 +28,7 @@ public class WinnerBanner extends JDialog implements ItemListener
   private JPanel mainPanel = null;
   private Token tokens[] = null;
   private boolean askPlayAgain = false;
-  private boolean answered = false;
+  private volatile boolean answered = false;
 
   private JPanel questionPanel = null;
   private JLabel questionLabel = null;

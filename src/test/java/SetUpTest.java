@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -61,5 +62,16 @@ public class SetUpTest {
     assertEquals(2, GameHarness.get(board, "currentToken"));
     Object bright = ((Object[]) GameHarness.get(board, "turnTokens"))[2];
     assertSame(bright, ((ImageIcon) board.tokenLabels[2].getIcon()).getImage());
+
+    // An empty slot in the tokens gets no label, and the others are still chosen.
+    new Thread(() -> new StartBox(board, new Token[] { tokens[0], tokens[1], null })).start();
+    StartBox partial = GameHarness.waitFor(StartBox.class, 10000);
+    labels = GameHarness.find(partial, JLabel.class);
+    labels.removeIf(label -> label.getIcon() == null);
+    GameHarness.press(labels.get(0));
+    GameHarness.press(labels.get(1));
+    GameHarness.click(GameHarness.button(partial, "Play"));
+    GameHarness.waitUntil("the choice", 5000, () -> partial.tokensSelected != null);
+    assertArrayEquals(new Token[] { tokens[0], tokens[1] }, partial.tokensSelected);
   }
 }
