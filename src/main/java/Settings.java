@@ -182,7 +182,7 @@ public final  class Settings
             // save the preferences file
             try {
                 ApplicationProperties.save();
-            } catch (Exception saveEx) { saveEx.printStackTrace(); }
+            } catch (Exception saveEx) { saveEx.printStackTrace(); throw saveEx; }
         } catch (Exception ex) {
             warn("Unable to save configuration file " + Settings.propertiesFileName + ".");
         }

@@ -43,10 +43,9 @@ public class TriviaBox extends JDialog implements ItemListener {
   boolean multipleCorrectAnswers = 
     questionAndAnswer.multipleCorrectAnswers;
   /**
-   * Gives 0 to 3, but not evenly. It gives 3 only when the random value is at least 3/3.4999,
-   * about 0.857, so slot 3 comes up about 14% of the time and each other slot about 29%.
+   * Gives 0 to 3, each a quarter of the time.
    */
-  int correctAnswer = (int) (Math.random() * 3.4999);
+  int correctAnswer = (int) (Math.random() * 4);
   /**
    * With two correct answers, the second goes in a different slot: 0→2, 1→3, 2→1, 3→0. With one
    * correct answer it equals correctAnswer, so the second check in itemStateChanged matches the
@@ -78,7 +77,7 @@ public class TriviaBox extends JDialog implements ItemListener {
                                                         questionAndAnswer.gender);
   int wrongAnswerIndex = 0;
 
-  boolean answered = false;
+  volatile boolean answered = false;
 
   public TriviaBox(JFrame parent) {
     setLayout(new BorderLayout());
@@ -189,7 +188,7 @@ public class TriviaBox extends JDialog implements ItemListener {
     timedOut = false;
 
     // Demo mode picks a random choice after 7.5 seconds, and selecting it fires itemStateChanged
-    // like a click. The pick has the same skew toward slots 0-2 as correctAnswer.
+    // like a click. The pick skews toward slots 0-2: slot 3 comes up about 14% of the time.
     if (Board3D.demo) {
       new Thread() {
         public void run() {
@@ -243,6 +242,8 @@ public class TriviaBox extends JDialog implements ItemListener {
 
         // Clears the choices and the timer before the result is shown.
         answerPanel.removeAll();
+        answerPanel.revalidate();
+        answerPanel.repaint();
 
         if (Board3D.soundOn &&
             (questionAndAnswer.category == QandA.SUPERMODEL ||
@@ -391,6 +392,10 @@ public class TriviaBox extends JDialog implements ItemListener {
   public void itemStateChanged(ItemEvent event) {
     JRadioButton radioButton = (JRadioButton) event.getItem();
 
+    // Only the first pick counts; later picks and their deselections change nothing.
+    if (answered) {
+      return;
+    }
     // Set from the button text first so an incorrect choice can be named. A correct choice is then
     // replaced by the matching rightAnswer object.
     answerSelected = radioButton.getText();
@@ -409,7 +414,7 @@ public class TriviaBox extends JDialog implements ItemListener {
       }
     }
 
-    // Called for every item event, including deselection.
+    // Called once, for the first pick.
     answer();
   }
    
