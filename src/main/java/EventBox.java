@@ -28,7 +28,7 @@ public class EventBox extends JDialog implements ItemListener {
    * The token that escapes the card with its amnesty, or null.
    */
   public Token amnestyToken = null;
-  public boolean answered = false;
+  public volatile boolean answered = false;
 
   Board3D parent = null;
   Token[] tokensOnSquare = null;
