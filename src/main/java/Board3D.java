@@ -35,6 +35,7 @@ import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Canvas3D;
 import javax.media.j3d.DirectionalLight;
 import javax.media.j3d.Group;
+import javax.media.j3d.Texture;
 import javax.media.j3d.Texture2D;
 import javax.media.j3d.TextureAttributes;
 import javax.media.j3d.Transform3D;
@@ -875,13 +876,13 @@ public final class Board3D extends JFrame
 				texture = (Texture2D) texLoader.getTexture();
 				appearance = new Appearance();
 				texAttributes = new TextureAttributes();
-				texture.setCapability(7);
-				texture.setBoundaryModeS(4);
-				texture.setBoundaryModeT(4);
+				texture.setCapability(Texture.ALLOW_IMAGE_WRITE);
+				texture.setBoundaryModeS(Texture.CLAMP_TO_EDGE);
+				texture.setBoundaryModeT(Texture.CLAMP_TO_EDGE);
 				appearance.setTexture(texture);
-				texAttributes.setTextureMode(2);
-				texAttributes.setCapability(4);
-				texAttributes.setCapability(5);
+				texAttributes.setTextureMode(TextureAttributes.MODULATE);
+				texAttributes.setCapability(TextureAttributes.ALLOW_TRANSFORM_READ);
+				texAttributes.setCapability(TextureAttributes.ALLOW_TRANSFORM_WRITE);
 				appearance.setTextureAttributes(texAttributes);
 				// Half-extents of 13 give a 26-unit board. Its edges meet the inner edges of the
 				// tile ring, whose centres sit at ±14 with a half-width of 1.
@@ -935,13 +936,13 @@ public final class Board3D extends JFrame
 				texture = (Texture2D) texLoader.getTexture();
 				appearance = new Appearance();
 				texAttributes = new TextureAttributes();
-				texture.setCapability(7);
-				texture.setBoundaryModeS(4);
-				texture.setBoundaryModeT(4);
+				texture.setCapability(Texture.ALLOW_IMAGE_WRITE);
+				texture.setBoundaryModeS(Texture.CLAMP_TO_EDGE);
+				texture.setBoundaryModeT(Texture.CLAMP_TO_EDGE);
 				appearance.setTexture(texture);
-				texAttributes.setTextureMode(2);
-				texAttributes.setCapability(4);
-				texAttributes.setCapability(5);
+				texAttributes.setTextureMode(TextureAttributes.MODULATE);
+				texAttributes.setCapability(TextureAttributes.ALLOW_TRANSFORM_READ);
+				texAttributes.setCapability(TextureAttributes.ALLOW_TRANSFORM_WRITE);
 				appearance.setTextureAttributes(texAttributes);
 				// A 2-unit square, matching tileSize.
 				box = new Box(0.5f + 0.5f, 0.0125f, 0.5f + 0.5f, 6, appearance);
@@ -972,12 +973,12 @@ public final class Board3D extends JFrame
 		objectMoveGroup[currentToken] = new TransformGroup(objectMove[currentToken]);
 		// Capabilities are set before the group is compiled or made live; Java 3D allows no later
 		// change to them.
-		objectMoveGroup[currentToken].setCapability(18);
-		objectMoveGroup[currentToken].setCapability(17);
+		objectMoveGroup[currentToken].setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+		objectMoveGroup[currentToken].setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
 		
-		objectMoveGroup[currentToken].setCapability(11);
-		objectMoveGroup[currentToken].clearCapability(9);
-		objectMoveGroup[currentToken].clearCapability(10);
+		objectMoveGroup[currentToken].setCapability(TransformGroup.ALLOW_LOCAL_TO_VWORLD_READ);
+		objectMoveGroup[currentToken].clearCapability(TransformGroup.ALLOW_AUTO_COMPUTE_BOUNDS_READ);
+		objectMoveGroup[currentToken].clearCapability(TransformGroup.ALLOW_AUTO_COMPUTE_BOUNDS_WRITE);
 		
 		objectMove[currentToken].set(
 			new Vector3d(
@@ -991,8 +992,8 @@ public final class Board3D extends JFrame
 		try {
 			tokenScene[currentToken] = tokenFile.load(newToken.objectFileName);
 			tokenBranch[currentToken] = tokenScene[currentToken].getSceneGroup();
-			tokenBranch[currentToken].setCapability(3);
-			tokenBranch[currentToken].setCapability(4);
+			tokenBranch[currentToken].setCapability(BranchGroup.ALLOW_BOUNDS_READ);
+			tokenBranch[currentToken].setCapability(BranchGroup.ALLOW_BOUNDS_WRITE);
 			
 			objectMoveGroup[currentToken].addChild(tokenBranch[currentToken]);
 		} catch (Exception ex) {
@@ -1021,12 +1022,12 @@ public final class Board3D extends JFrame
 		ObjectFile tokenFile = new ObjectFile(flags, (float) (creaseAngle * Math.PI / 180.0));
 		
 		splashBox.setText("Creating Trivia Deck.");
-		triviaDeckGroup.setCapability(18);
-		triviaDeckGroup.setCapability(17);
+		triviaDeckGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+		triviaDeckGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
 		
-		triviaDeckGroup.setCapability(11);
-		triviaDeckGroup.clearCapability(9);
-		triviaDeckGroup.clearCapability(10);
+		triviaDeckGroup.setCapability(TransformGroup.ALLOW_LOCAL_TO_VWORLD_READ);
+		triviaDeckGroup.clearCapability(TransformGroup.ALLOW_AUTO_COMPUTE_BOUNDS_READ);
+		triviaDeckGroup.clearCapability(TransformGroup.ALLOW_AUTO_COMPUTE_BOUNDS_WRITE);
 		
 		triviaDeckAxis.rotY(Math.toRadians(-45.0));
 		// setScale keeps the translation just set.
@@ -1037,11 +1038,11 @@ public final class Board3D extends JFrame
 			triviaDeckScene = tokenFile.load("images/IntersectionDeck.obj");
 			triviaDeckBranch = triviaDeckScene.getSceneGroup();
 			
-			triviaDeckBranch.setCapability(12);
-			triviaDeckBranch.setCapability(13);
-			triviaDeckBranch.setCapability(11);
-			triviaDeckBranch.clearCapability(9);
-			triviaDeckBranch.clearCapability(10);
+			triviaDeckBranch.setCapability(BranchGroup.ALLOW_CHILDREN_READ);
+			triviaDeckBranch.setCapability(BranchGroup.ALLOW_CHILDREN_WRITE);
+			triviaDeckBranch.setCapability(BranchGroup.ALLOW_LOCAL_TO_VWORLD_READ);
+			triviaDeckBranch.clearCapability(BranchGroup.ALLOW_AUTO_COMPUTE_BOUNDS_READ);
+			triviaDeckBranch.clearCapability(BranchGroup.ALLOW_AUTO_COMPUTE_BOUNDS_WRITE);
 			
 			triviaDeckGroup.addChild(triviaDeckBranch);
 
@@ -1073,12 +1074,12 @@ public final class Board3D extends JFrame
 		ObjectFile tokenFile = new ObjectFile(flags, (float) (creaseAngle * Math.PI / 180.0));
 		
 		splashBox.setText("Creating Event! Deck.");
-		eventDeckGroup.setCapability(18);
-		eventDeckGroup.setCapability(17);
+		eventDeckGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+		eventDeckGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
 		
-		eventDeckGroup.setCapability(11);
-		eventDeckGroup.clearCapability(9);
-		eventDeckGroup.clearCapability(10);
+		eventDeckGroup.setCapability(TransformGroup.ALLOW_LOCAL_TO_VWORLD_READ);
+		eventDeckGroup.clearCapability(TransformGroup.ALLOW_AUTO_COMPUTE_BOUNDS_READ);
+		eventDeckGroup.clearCapability(TransformGroup.ALLOW_AUTO_COMPUTE_BOUNDS_WRITE);
 		
 		eventDeckAxis.rotY(Math.toRadians(-45.0));
 		eventDeckScale.set(new Vector3d(9.0, viewHeightOffset, -9.0));
@@ -1088,11 +1089,11 @@ public final class Board3D extends JFrame
 			eventDeckScene = tokenFile.load("images/EventDeck.obj");
 			eventDeckBranch = eventDeckScene.getSceneGroup();
 			
-			eventDeckBranch.setCapability(12);
-			eventDeckBranch.setCapability(13);
-			eventDeckBranch.setCapability(11);
-			eventDeckBranch.clearCapability(9);
-			eventDeckBranch.clearCapability(10);
+			eventDeckBranch.setCapability(BranchGroup.ALLOW_CHILDREN_READ);
+			eventDeckBranch.setCapability(BranchGroup.ALLOW_CHILDREN_WRITE);
+			eventDeckBranch.setCapability(BranchGroup.ALLOW_LOCAL_TO_VWORLD_READ);
+			eventDeckBranch.clearCapability(BranchGroup.ALLOW_AUTO_COMPUTE_BOUNDS_READ);
+			eventDeckBranch.clearCapability(BranchGroup.ALLOW_AUTO_COMPUTE_BOUNDS_WRITE);
 			
 			eventDeckGroup.addChild(eventDeckBranch);
 
@@ -1121,12 +1122,12 @@ public final class Board3D extends JFrame
 		dicePosition = new Transform3D();
 		diceMoveGroup = new TransformGroup(dicePosition);
 		
-		diceMoveGroup.setCapability(18);
-		diceMoveGroup.setCapability(17);
+		diceMoveGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+		diceMoveGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
 		
-		diceMoveGroup.setCapability(11);
-		diceMoveGroup.clearCapability(9);
-		diceMoveGroup.clearCapability(10);
+		diceMoveGroup.setCapability(TransformGroup.ALLOW_LOCAL_TO_VWORLD_READ);
+		diceMoveGroup.clearCapability(TransformGroup.ALLOW_AUTO_COMPUTE_BOUNDS_READ);
+		diceMoveGroup.clearCapability(TransformGroup.ALLOW_AUTO_COMPUTE_BOUNDS_WRITE);
 		
 		dicePosition.set(new Vector3d(0.0f, 0.0f, 0.0f));
 	
@@ -1135,12 +1136,12 @@ public final class Board3D extends JFrame
 			diePosition[die] = new Transform3D();
 			dieMoveGroup[die] = new TransformGroup(diePosition[die]);
 			
-			dieMoveGroup[die].setCapability(18);
-			dieMoveGroup[die].setCapability(17);
+			dieMoveGroup[die].setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+			dieMoveGroup[die].setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
 			
-			dieMoveGroup[die].setCapability(11);
-			dieMoveGroup[die].clearCapability(9);
-			dieMoveGroup[die].clearCapability(10);
+			dieMoveGroup[die].setCapability(TransformGroup.ALLOW_LOCAL_TO_VWORLD_READ);
+			dieMoveGroup[die].clearCapability(TransformGroup.ALLOW_AUTO_COMPUTE_BOUNDS_READ);
+			dieMoveGroup[die].clearCapability(TransformGroup.ALLOW_AUTO_COMPUTE_BOUNDS_WRITE);
 			
 			// Starting spots: die 0 at (2, 4, 2) and die 1 at (4, 4, 4).
 			diePosition[die].set(
@@ -1155,12 +1156,12 @@ public final class Board3D extends JFrame
 			dieRotateX[die] = new Transform3D();
 			dieRotateXGroup[die] = new TransformGroup(dieRotateX[die]);
 			
-			dieRotateXGroup[die].setCapability(18);
-			dieRotateXGroup[die].setCapability(17);
+			dieRotateXGroup[die].setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+			dieRotateXGroup[die].setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
 
-			dieRotateXGroup[die].setCapability(11);
-			dieRotateXGroup[die].clearCapability(9);
-			dieRotateXGroup[die].clearCapability(10);
+			dieRotateXGroup[die].setCapability(TransformGroup.ALLOW_LOCAL_TO_VWORLD_READ);
+			dieRotateXGroup[die].clearCapability(TransformGroup.ALLOW_AUTO_COMPUTE_BOUNDS_READ);
+			dieRotateXGroup[die].clearCapability(TransformGroup.ALLOW_AUTO_COMPUTE_BOUNDS_WRITE);
 			
 			dieRotateX[die].rotY(Math.toRadians(45 * die));
 			dieRotateXGroup[die].setTransform(dieRotateX[die]);
@@ -1168,12 +1169,12 @@ public final class Board3D extends JFrame
 			dieRotateY[die] = new Transform3D();
 			dieRotateYGroup[die] = new TransformGroup(dieRotateY[die]);
 			
-			dieRotateYGroup[die].setCapability(18);
-			dieRotateYGroup[die].setCapability(17);
+			dieRotateYGroup[die].setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+			dieRotateYGroup[die].setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
 
-			dieRotateYGroup[die].setCapability(11);
-			dieRotateYGroup[die].clearCapability(9);
-			dieRotateYGroup[die].clearCapability(10);
+			dieRotateYGroup[die].setCapability(TransformGroup.ALLOW_LOCAL_TO_VWORLD_READ);
+			dieRotateYGroup[die].clearCapability(TransformGroup.ALLOW_AUTO_COMPUTE_BOUNDS_READ);
+			dieRotateYGroup[die].clearCapability(TransformGroup.ALLOW_AUTO_COMPUTE_BOUNDS_WRITE);
 			
 			dieRotateY[die].rotY(Math.toRadians(45 * die));
 			dieRotateYGroup[die].setTransform(dieRotateY[die]);
@@ -1181,12 +1182,12 @@ public final class Board3D extends JFrame
 			dieRotateZ[die] = new Transform3D();
 			dieRotateZGroup[die] = new TransformGroup(dieRotateZ[die]);
 			
-			dieRotateZGroup[die].setCapability(18);
-			dieRotateZGroup[die].setCapability(17);
+			dieRotateZGroup[die].setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+			dieRotateZGroup[die].setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
 			
-			dieRotateZGroup[die].setCapability(11);
-			dieRotateZGroup[die].clearCapability(9);
-			dieRotateZGroup[die].clearCapability(10);
+			dieRotateZGroup[die].setCapability(TransformGroup.ALLOW_LOCAL_TO_VWORLD_READ);
+			dieRotateZGroup[die].clearCapability(TransformGroup.ALLOW_AUTO_COMPUTE_BOUNDS_READ);
+			dieRotateZGroup[die].clearCapability(TransformGroup.ALLOW_AUTO_COMPUTE_BOUNDS_WRITE);
 
 			dieRotateZ[die].rotZ(Math.toRadians(90 * die));
 			dieRotateZGroup[die].setTransform(dieRotateZ[die]);
@@ -1201,8 +1202,8 @@ public final class Board3D extends JFrame
 				dieBranch[die] = dieScene[die].getSceneGroup();
 				dieGutsBranch[die] = dieGutsScene[die].getSceneGroup();
 				dieBranch[die].addChild(dieGutsBranch[die]);
-				dieBranch[die].setCapability(3);
-				dieBranch[die].setCapability(4);
+				dieBranch[die].setCapability(BranchGroup.ALLOW_BOUNDS_READ);
+				dieBranch[die].setCapability(BranchGroup.ALLOW_BOUNDS_WRITE);
 				
 				scale3D.setScale(0.6);
 				scaleGroup.setTransform(scale3D);
@@ -1419,30 +1420,30 @@ public final class Board3D extends JFrame
 		
 		ambientLight = new AmbientLight(ambientLightColor);
 		ambientLight.setInfluencingBounds(bounds);
-		ambientLight.setCapability(14);
-		ambientLight.setCapability(15);
+		ambientLight.setCapability(AmbientLight.ALLOW_COLOR_READ);
+		ambientLight.setCapability(AmbientLight.ALLOW_COLOR_WRITE);
 		
-		ambientLight.setCapability(12);
-		ambientLight.setCapability(13);
+		ambientLight.setCapability(AmbientLight.ALLOW_STATE_READ);
+		ambientLight.setCapability(AmbientLight.ALLOW_STATE_WRITE);
 		mainGroup.addChild(ambientLight);
 		
 		overheadLight = new DirectionalLight(overheadLightColor, overheadDirection);
 		overheadLight.setInfluencingBounds(bounds);
-		overheadLight.setCapability(14);
-		overheadLight.setCapability(15);
+		overheadLight.setCapability(DirectionalLight.ALLOW_COLOR_READ);
+		overheadLight.setCapability(DirectionalLight.ALLOW_COLOR_WRITE);
 		
-		overheadLight.setCapability(12);
-		overheadLight.setCapability(13);
+		overheadLight.setCapability(DirectionalLight.ALLOW_STATE_READ);
+		overheadLight.setCapability(DirectionalLight.ALLOW_STATE_WRITE);
 		mainGroup.addChild(overheadLight);
 		
 		for (int inc = 0; inc < 8; inc++) {
 			flashLight[inc] = new DirectionalLight(flashColor, flashDirection[inc]);
 			flashLight[inc].setInfluencingBounds(bounds);
-			flashLight[inc].setCapability(14);
-			flashLight[inc].setCapability(15);
+			flashLight[inc].setCapability(DirectionalLight.ALLOW_COLOR_READ);
+			flashLight[inc].setCapability(DirectionalLight.ALLOW_COLOR_WRITE);
 			
-			flashLight[inc].setCapability(12);
-			flashLight[inc].setCapability(13);
+			flashLight[inc].setCapability(DirectionalLight.ALLOW_STATE_READ);
+			flashLight[inc].setCapability(DirectionalLight.ALLOW_STATE_WRITE);
 			flashLight[inc].setEnable(false);
 			mainGroup.addChild(flashLight[inc]);
 		}
@@ -1473,11 +1474,11 @@ public final class Board3D extends JFrame
 		boardXAxis.rotX(Math.toRadians(17.0f));
 
 		boardGroup = new TransformGroup();
-		boardGroup.setCapability(18);
-		boardGroup.setCapability(17);
-		boardGroup.setCapability(11);
-		boardGroup.clearCapability(9);
-		boardGroup.clearCapability(10);
+		boardGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+		boardGroup.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+		boardGroup.setCapability(TransformGroup.ALLOW_LOCAL_TO_VWORLD_READ);
+		boardGroup.clearCapability(TransformGroup.ALLOW_AUTO_COMPUTE_BOUNDS_READ);
+		boardGroup.clearCapability(TransformGroup.ALLOW_AUTO_COMPUTE_BOUNDS_WRITE);
 
 		boardGroup.setTransform(boardYAxis);
 		
