@@ -159,8 +159,7 @@ public final class Board3D extends JFrame
 	/**
 	 * 56 tiles in play order, 14 per side, with the corners at 0 (bus station), 14 (rehab), 28
 	 * (home) and 42 (night club). Tile centres are multiples of tileSize, so the ring runs from
-	 * -14 to 14. The direction ranges and the 55/56 wrap in moveToken rely on this count and
-	 * order.
+	 * -14 to 14. The direction ranges in moveToken rely on this count and order.
 	 */
 	private final Tile[] tile = new Tile[] {
 		new Tile(tileSize * 7.0, -1.007, -tileSize * 7.0, "images/BusStation.gif", 180, 0, false), // bus station
@@ -651,7 +650,7 @@ public final class Board3D extends JFrame
 			tokenPanels[inc].add(tokenLabels[inc], BorderLayout.CENTER);
 		}
 		
-		for (int inc = 0; inc < 2; inc++) {
+		for (int inc = 0; inc < scorePanels.length; inc++) {
 			scorePanels[inc].setBackground(Color.black);
 			scorePanels[inc].setAlignmentX(JPanel.LEFT_ALIGNMENT);
 			scorePanels[inc].setAlignmentY(JPanel.TOP_ALIGNMENT);
@@ -1436,7 +1435,7 @@ public final class Board3D extends JFrame
 		overheadLight.setCapability(DirectionalLight.ALLOW_STATE_WRITE);
 		mainGroup.addChild(overheadLight);
 		
-		for (int inc = 0; inc < 8; inc++) {
+		for (int inc = 0; inc < flashLight.length; inc++) {
 			flashLight[inc] = new DirectionalLight(flashColor, flashDirection[inc]);
 			flashLight[inc].setInfluencingBounds(bounds);
 			flashLight[inc].setCapability(DirectionalLight.ALLOW_COLOR_READ);
@@ -1831,7 +1830,7 @@ public final class Board3D extends JFrame
 	private void cardMovesTokens(int position, int moves, int skipTurns, Token amnestyToken) {
 		int currentTokenSave = currentToken;
 		// One slot per token in the game.
-		Token[] tokens = new Token[6];
+		Token[] tokens = new Token[tokenCount];
 		int numPlayers = 0;
 
 		for (int player = 0; player < tokenCount; player++) {
@@ -1996,7 +1995,7 @@ public final class Board3D extends JFrame
 			if (backward) {
 				nextPosition--;
 				if (nextPosition < 0) {
-					nextPosition = 55;
+					nextPosition = tileCount - 1;
 				}
 				if (nextPosition <= 13) {
 					direction = 0;
@@ -2009,7 +2008,7 @@ public final class Board3D extends JFrame
 				}
 			} else {
 				nextPosition++;
-				if (nextPosition == 56) {
+				if (nextPosition == tileCount) {
 					nextPosition = 0;
 				}
 				if (nextPosition >= 43 || nextPosition == 0) {

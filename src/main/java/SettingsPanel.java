@@ -51,10 +51,7 @@ public final  class SettingsPanel extends JPanel implements ActionListener
     private JFrame parentFrame = null;
   
 	private ButtonGroup sizeButtonGroup = new ButtonGroup();
-    /**
-     * Length must equal dimensions.length.
-     */
-    private JRadioButton sizeButtons[] = new JRadioButton[4];
+    private JRadioButton sizeButtons[] = new JRadioButton[dimensions.length];
 
     private JRadioButton hintsButtons[] = new JRadioButton[2];
 	private JRadioButton soundButtons[] = new JRadioButton[2];

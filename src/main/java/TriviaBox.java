@@ -121,7 +121,7 @@ public class TriviaBox extends JDialog implements ItemListener {
     answerLayout = new BoxLayout(answerPanel, BoxLayout.Y_AXIS);
     answerPanel.setLayout(answerLayout);
     // Slots not taken by a correct answer are filled from wrongAnswer in order.
-    for (int inc = 0; inc < 4; inc++) {
+    for (int inc = 0; inc < choiceButton.length; inc++) {
       if (multipleCorrectAnswers) {
         if (inc == correctAnswer2) {
           choiceButton[inc] = new JRadioButton(rightAnswer2);
