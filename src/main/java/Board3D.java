@@ -502,7 +502,6 @@ public final class Board3D extends JFrame
 	public void init() {
 		Dimension scoreboardSize = new Dimension(640, 80);
 		Dimension tokenPanelSize = new Dimension(70, 400);
-		Dimension instructionsSize = new Dimension(20, 10);
 		Dimension smallSize = new Dimension(640, 480);
 		Dimension mediumSize = new Dimension(800, 600);
 		Dimension largeSize = new Dimension(1024, 768);
@@ -510,7 +509,6 @@ public final class Board3D extends JFrame
 		
 		Image rolodexImage = getImage("images/Rolodex.jpg");
 		ImageIcon rolodexIcon = new ImageIcon(rolodexImage);
-		JLabel rolodexLabel = new JLabel(rolodexIcon);
 		
 		Dimension screenSize = null;
 		Point where = null;
@@ -1014,7 +1012,6 @@ public final class Board3D extends JFrame
 		TransformGroup triviaDeckScaleGroup = new TransformGroup(triviaDeckScale);
 		
 		BranchGroup triviaDeckBranch = new BranchGroup();
-		BranchGroup triviaScaleBranch = new BranchGroup();
 		
 		int flags = ObjectFile.RESIZE;
 		double creaseAngle = 60.0;
@@ -1046,7 +1043,6 @@ public final class Board3D extends JFrame
 			triviaDeckGroup.addChild(triviaDeckBranch);
 
 			triviaDeckBranch.compile();
-			triviaScaleBranch.compile();
 			
 			triviaDeckAxis.rotY(Math.toRadians(-45.0));
 			triviaDeckGroup.setTransform(triviaDeckAxis);
@@ -1066,7 +1062,6 @@ public final class Board3D extends JFrame
 		TransformGroup eventDeckScaleGroup = new TransformGroup(eventDeckScale);
 		
 		BranchGroup eventDeckBranch = new BranchGroup();
-		BranchGroup eventScaleBranch = new BranchGroup();
 		
 		int flags = ObjectFile.RESIZE;
 		double creaseAngle = 60.0;
@@ -1097,7 +1092,6 @@ public final class Board3D extends JFrame
 			eventDeckGroup.addChild(eventDeckBranch);
 
 			eventDeckBranch.compile();
-			eventScaleBranch.compile();
 			
 			eventDeckAxis.rotY(Math.toRadians(-45.0));
 			eventDeckGroup.setTransform(eventDeckAxis);
@@ -1145,9 +1139,9 @@ public final class Board3D extends JFrame
 			// Starting spots: die 0 at (2, 4, 2) and die 1 at (4, 4, 4).
 			diePosition[die].set(
 				new Vector3d(
-					2.0 * ((double) die + 2.0) - 2.0,
+					2.0 * (die + 2.0) - 2.0,
 					viewHeightOffset,
-					2.0 * ((double) die + 2.0) - 2.0
+					2.0 * (die + 2.0) - 2.0
 				)
 			);
 			dieMoveGroup[die].setTransform(diePosition[die]);
@@ -1192,7 +1186,6 @@ public final class Board3D extends JFrame
 			dieRotateZGroup[die].setTransform(dieRotateZ[die]);
 		
 			try {
-				Scene gutsScene = null;
 				Transform3D scale3D = new Transform3D();
 				TransformGroup scaleGroup = new TransformGroup(scale3D);
 				
@@ -1371,7 +1364,6 @@ public final class Board3D extends JFrame
 	 * 305 ms of light with the ambient dropped near black, so the run takes about 2.1 to 3.6 s.
 	 */
 	private void flash() {
-		int randomTime = 0;
 		for (int inc = 0; inc < 6; inc++) {
 			// Random delay from 50 to 299 ms.
 			try {
@@ -1455,7 +1447,6 @@ public final class Board3D extends JFrame
 	public void createSceneGraphs() {
 		splashBox.setText("Creating universe...");
 		
-		TransformGroup tempGroup = new TransformGroup();
 		BoundingBox bounds = null;
 		Color3f bgColor = null;
 		Background bgNode = null;

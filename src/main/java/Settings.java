@@ -28,7 +28,6 @@ public final  class Settings
      * warning dialog or print a stack trace and are never thrown.
      */
     public static void initialize(String initializationFileName) {
-		int    tmpInt = 0;
 		String tmpString = null;
 
 		if( initializationFileName != null )
@@ -169,9 +168,6 @@ public final  class Settings
 
     public static void save() 
     {
-        int tmpInt = 0;
-        String tmpString = null;
-
         try {
             // save the installation directory
             try {

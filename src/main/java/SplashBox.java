@@ -10,7 +10,6 @@ import java.awt.Point;
 import java.awt.Toolkit;
 
 import javax.swing.BoxLayout;
-import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -63,9 +62,7 @@ public final class SplashBox extends JDialog
  
     private void initialize() 
     {
-		JLabel splashLabel = null;
         Image splashImage = null;
-        ImageIcon splashIcon = null;
         Dimension size = new Dimension(640,480);
         Dimension screenSize = null;
         JLabel nameLabel = new JLabel("Bad Celebrity");
@@ -93,7 +90,7 @@ public final class SplashBox extends JDialog
 
 	    setUndecorated(true); //for no borders
 
-		splashPanel = (JPanel)(new ImagePanel(splashImage));
+		splashPanel = new ImagePanel(splashImage);
 		splashPanel.setOpaque(false);
 
 		splashPanel.setDoubleBuffered(true); 

@@ -175,12 +175,8 @@ public class StartBox extends JDialog implements ActionListener, ItemListener, M
   private volatile boolean iconsAreSelected = false;
 
   private void ask() {
-    long startTime = System.currentTimeMillis();
-    long currentTime = System.currentTimeMillis();
-    int secondsRemaining = 5;
     int selectedTokenCount = 0;
     Token[] tokenArray = null;
-    boolean answered = false;
 
     // Wait until the Play button has been pressed.
     while (!iconsAreSelected) {

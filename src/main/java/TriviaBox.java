@@ -108,8 +108,8 @@ public class TriviaBox extends JDialog implements ItemListener {
     questionTextArea = new JTextArea(questionAndAnswer.question, 5, 35);
     questionTextArea.setLineWrap(true);
     questionTextArea.setWrapStyleWord(true);
-    questionTextArea.setAlignmentX((float) 5.0);
-    questionTextArea.setAlignmentY((float) 5.0);
+    questionTextArea.setAlignmentX(5.0f);
+    questionTextArea.setAlignmentY(5.0f);
     questionTextArea.setBackground(backgroundColor);
     questionTextArea.setEditable(false);
     questionTextArea.setFont(new Font("Serif", Font.BOLD, 16));

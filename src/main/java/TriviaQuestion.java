@@ -101,7 +101,6 @@ public class TriviaQuestion
 
     FileReader rawQuestions = new FileReader("bin/tv.bin");
     BufferedReader reader = new BufferedReader(rawQuestions);
-    boolean multi2 = false;
     QuotableDecoder decoder = new QuotableDecoder();
 
     question = null;
@@ -121,14 +120,12 @@ public class TriviaQuestion
         lower = line.toLowerCase();
         if (lower.startsWith("q2:")) // question with a two-part answer 
         {
-          multi2 = true;
           question = line.substring(3).trim();
         }
         else
         {
           if (lower.startsWith("q:")) // simple question with a one-part answer for one gender or the other 
           {
-            multi2 = false;
             question = line.substring(2).trim();
           }
           else
@@ -270,19 +267,16 @@ public class TriviaQuestion
      int inc;
 
      String testAnswerText = null;
-     String testAnswerText2 = null;
 
 //     deliberately, the distractors had better be from the right category and gender first, then fill out from others
 
       for(inc = 0; inc < questionCount; inc++)
       {
         testAnswerText = null;
-        testAnswerText2 = null;
 
         try
         {
           testAnswerText = questionsAndAnswers[inc].shortAnswer;
-          testAnswerText2 = questionsAndAnswers[inc].shortAnswer2;
         }
         catch (Exception ex)
         {
@@ -313,12 +307,10 @@ public class TriviaQuestion
       for(inc = 0; inc < questionCount; inc++)
       {
         testAnswerText = null;
-        testAnswerText2 = null;
 
         try
         {
           testAnswerText = questionsAndAnswers[inc].shortAnswer;
-          testAnswerText2 = questionsAndAnswers[inc].shortAnswer2;
         }
         catch (Exception ex)
         {
@@ -367,7 +359,6 @@ public class TriviaQuestion
     int uniqueLoop;
     int questionNumber = 0;
     boolean unique = false;
-    int parenthesisOffset = -1;
     String[] possibles = getAllAnswersExcept(category, gender, correctAnswer, altCorrectAnswer);
     int possibleCount = possibles.length;
 

@@ -192,9 +192,7 @@ public class WinnerBanner extends JDialog implements ItemListener
   public void itemStateChanged(ItemEvent ie)
   {
     JRadioButton choice = (JRadioButton)ie.getItem();
-    String selectedItem = null;
 
-    selectedItem = choice.getText();
     // Selecting one button in the group deselects the other and fires a DESELECTED event, which is
     // ignored. Any text other than "No" means play again.
     if (ie.getStateChange() == ItemEvent.SELECTED)
