@@ -94,7 +94,7 @@ public class StartBox extends JDialog implements ActionListener, ItemListener, M
     setUndecorated(true);
 
     lengthPanel = new JPanel(new FlowLayout());
-    lengthPanel.setBackground(Color.black);;
+    lengthPanel.setBackground(Color.black);
     lengthLabel = new JLabel("Play to: ");
     lengthLabel.setBackground(Color.black);
     lengthLabel.setForeground(Color.white);
@@ -181,7 +181,7 @@ public class StartBox extends JDialog implements ActionListener, ItemListener, M
     // Wait until the Play button has been pressed.
     while (!iconsAreSelected) {
       try {
-        Thread.currentThread().sleep(250);
+        Thread.sleep(250);
       }
       catch (Exception e) { }
     }

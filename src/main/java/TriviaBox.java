@@ -195,7 +195,7 @@ public class TriviaBox extends JDialog implements ItemListener {
           int choice = (int) (Math.random() * 3.4999);
 
           try {
-            Thread.currentThread().sleep(7500);
+            Thread.sleep(7500);
           }
           catch (Exception e) { }
 
@@ -209,7 +209,7 @@ public class TriviaBox extends JDialog implements ItemListener {
       secondsRemaining =
         60 - (int) ((currentTime - startTime) / 1000);
       try {
-        Thread.currentThread().sleep(250);
+        Thread.sleep(250);
       }
       catch (Exception e) { }
       timeLabel.setText("" + secondsRemaining + " seconds remaining.");
@@ -235,7 +235,7 @@ public class TriviaBox extends JDialog implements ItemListener {
       
         if (Board3D.demo) {
           try {
-            Thread.currentThread().sleep(2000);
+            Thread.sleep(2000);
           }
           catch (Exception e) { }
         }
@@ -250,7 +250,7 @@ public class TriviaBox extends JDialog implements ItemListener {
              questionAndAnswer.category == QandA.CELEBUTANTE)) {
           try {
             SoundPlayer.play("Model.snd");
-            Thread.currentThread().sleep(800);
+            Thread.sleep(800);
           }
           catch (Exception e) { }
         }
@@ -276,7 +276,7 @@ public class TriviaBox extends JDialog implements ItemListener {
              questionAndAnswer.answer.startsWith("Kirstie Alley"))) {
           try {
             SoundPlayer.play("Scan.snd");
-            Thread.currentThread().sleep(800);
+            Thread.sleep(800);
           }
           catch (Exception e) { }
         }
@@ -284,7 +284,7 @@ public class TriviaBox extends JDialog implements ItemListener {
         if (Board3D.soundOn && questionAndAnswer.answer.indexOf("Michael Jackson") > -1) {
           try {
             SoundPlayer.play("WhosBad.snd");
-            Thread.currentThread().sleep(800);
+            Thread.sleep(800);
           }
           catch (Exception e) { }
         }
@@ -326,7 +326,7 @@ public class TriviaBox extends JDialog implements ItemListener {
             // Longer answers stay on screen longer, at 50 ms per character, so a 12-character
             // answer shows for 4.6 seconds.
             int extraDelay = questionAndAnswer.answer.length() * 50;
-            Thread.currentThread().sleep(4000 + extraDelay);
+            Thread.sleep(4000 + extraDelay);
           }
           catch (Exception e) { }
 
@@ -352,7 +352,7 @@ public class TriviaBox extends JDialog implements ItemListener {
           try {
             int extraDelay = questionAndAnswer.answer.length() * 50;
             // Same per-character delay as above, on a 6-second base.
-            Thread.currentThread().sleep(6000 + extraDelay);
+            Thread.sleep(6000 + extraDelay);
           }
           catch (Exception e) { }
 
@@ -377,7 +377,7 @@ public class TriviaBox extends JDialog implements ItemListener {
 
           try {
             int extraDelay = questionAndAnswer.answer.length() * 50;
-            Thread.currentThread().sleep(6000 + extraDelay);
+            Thread.sleep(6000 + extraDelay);
           }
           catch (Exception e) { }
         }
