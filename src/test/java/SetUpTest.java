@@ -23,7 +23,7 @@ public class SetUpTest {
   public void disclaimerThenHintsThenTheChosenPlayers() throws Exception {
     Board3D board = new Board3D();
 
-    // Job 2: the disclaimer shows README.txt; agreeing goes on to the hints page.
+    // The disclaimer shows README.txt; agreeing goes on to the hints page.
     DisclaimerBox disclaimer = GameHarness.waitFor(DisclaimerBox.class, 20000);
     String readme = new String(Files.readAllBytes(Paths.get("README.txt")), "UTF-8");
     assertEquals(readme, GameHarness.find(disclaimer, JTextArea.class).get(0).getText());
@@ -34,7 +34,7 @@ public class SetUpTest {
     assertTrue(GameHarness.find(hints, JEditorPane.class).get(0).getText().contains("Hints for a first game"));
     GameHarness.click(GameHarness.button(hints, "OK"));
 
-    // Job 3: Play waits for two tokens, and the choice is handed to the game.
+    // Play waits for two tokens, and the choice is handed to the game.
     StartBox startBox = GameHarness.waitFor(StartBox.class, 10000);
     AbstractButton play = GameHarness.button(startBox, "Play");
     List<JLabel> labels = GameHarness.find(startBox, JLabel.class);
